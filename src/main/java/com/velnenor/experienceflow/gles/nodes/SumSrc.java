@@ -1,0 +1,5 @@
+package com.velnenor.experienceflow.gles.nodes;
+
+public interface SumSrc {
+    public float get();
+}

@@ -1,0 +1,52 @@
+package com.velnenor.experienceflow.renderer;
+
+import android.content.Context;
+import android.opengl.GLSurfaceView;
+
+import com.velnenor.experienceflow.color.ColorHandler;
+
+public class ExperienceFlowStatesRenderer extends ExperienceFlowRenderer {
+
+    private static final boolean DEBUG = false;
+    private int mCurrentState;
+
+    public ExperienceFlowStatesRenderer(Context context, GLSurfaceView surfaceView,
+            PreferenceHolder preferenceHolder, ColorHandler colorHandler) {
+        super(context, surfaceView, preferenceHolder, colorHandler);
+        mCurrentState = 0;
+    }
+
+    /**
+     * State 0 shows the animation, 1 shows the photo, and 2 is scramble. State 2 leaves
+     * mPhotoEnabled as it was. Any other value is stored and only forces a frame.
+     */
+    public void setState(int state) {
+        mCurrentState = state;
+        switch (mCurrentState) {
+            case 0:
+                // show animation
+                mPhotoEnabled = false;
+                // Unlocking runs first; stopParticles then deactivates the particle mesh and
+                // clears the last touch point.
+                triggerUnLockParticles();
+                stopParticles();
+                break;
+            case 1:
+                // show photo
+                mPhotoEnabled = true;
+                break;
+            case 2:
+                // show scramble
+                triggerUnLockParticles();
+                stopParticles();
+                break;
+            default:
+                break;
+        }
+        getFramerateController().forceSingleFrameRender();
+    }
+
+    public int getState() {
+        return mCurrentState;
+    }
+}
