@@ -6,7 +6,7 @@ import android.graphics.Bitmap;
 import android.opengl.GLES20;
 import android.opengl.GLSurfaceView;
 
-import com.sahaab.experienceflow2.R;
+import com.velnenor.experienceflow2.R;
 import com.velnenor.experienceflow.color.ColorHandler;
 import com.velnenor.experienceflow.gles.camera.Camera;
 import com.velnenor.experienceflow.gles.material.Material;
@@ -231,6 +231,8 @@ public class ExperienceFlowRenderer implements GLSurfaceView.Renderer {
 
     public void setClock(Clock clock) {
         mClock = clock;
+        // The next frame starts the count on the new clock.
+        mLastTime = -1;
     }
 
     public void setColorPicker(ColorPicker colorPicker) {

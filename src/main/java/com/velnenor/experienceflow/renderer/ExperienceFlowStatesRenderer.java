@@ -5,7 +5,7 @@ import android.opengl.GLSurfaceView;
 
 import com.velnenor.experienceflow.color.ColorHandler;
 
-public class ExperienceFlowStatesRenderer extends ExperienceFlowRenderer {
+public class ExperienceFlowStatesRenderer extends ExperienceFlowRenderer implements StateSwitcher {
 
     private static final boolean DEBUG = false;
     private int mCurrentState;

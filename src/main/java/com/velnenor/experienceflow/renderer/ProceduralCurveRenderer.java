@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.opengl.GLES20;
 
-import com.sahaab.experienceflow2.R;
+import com.velnenor.experienceflow2.R;
 import com.velnenor.experienceflow.gles.material.Shader;
 import com.velnenor.experienceflow.gles.nodes.FloatData;
 import com.velnenor.experienceflow.gles.nodes.IntData;
