@@ -182,6 +182,10 @@ public class ServiceTest {
     public void theSimulatedClockDrivesTheColoursOnlyFromAPermittedSender() {
         Host host = new Host();
         host.run(100);
+        // The real clock is well past the simulated one's start.
+        ShadowLooper.idleMainLooper(60, java.util.concurrent.TimeUnit.SECONDS);
+        host.renderer.getFramerateController().forceSingleFrameRender();
+        host.run(10);
         ColorHandler colors = field(host.renderer, "mColorHandler");
         long progress = colors.getProgressInMillis();
 
