@@ -19,6 +19,10 @@ import java.util.regex.Pattern;
  */
 @Implements(GLES20.class)
 public class GPU extends ShadowGLES20 {
+    /** A ribbon of the curve renderer's 40x30 grid, drawn as one triangle strip. */
+    public static final String RIBBON = "elements " + GLES20.GL_TRIANGLE_STRIP + " 2518";
+    /** A background or photo quad: two triangles. */
+    public static final String QUAD = "arrays " + GLES20.GL_TRIANGLES + " 6";
     public static String extensions = "GL_OES_vertex_half_float GL_OES_texture_npot";
     public static final List<String> draws = new ArrayList<>();
     /** Names the Java looked up that the program's sources do not declare. */

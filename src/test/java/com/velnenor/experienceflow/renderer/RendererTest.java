@@ -37,8 +37,6 @@ import java.nio.ShortBuffer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class RendererTest {
-    private static final String RIBBON = "elements 5 2518";
-    private static final String QUAD = "arrays 4 6";
 
     private static <T> T field(Object o, String name) {
         return ReflectionHelpers.getField(o, name);
@@ -57,8 +55,8 @@ public class RendererTest {
         Host host = new Host();
         assertTrue(host.run(100) > 0);
         // Background quad, two background and two foreground ribbons.
-        assertEquals(QUAD, GPU.draws.get(0));
-        assertEquals(4, GPU.draws.stream().filter(RIBBON::equals).count());
+        assertEquals(GPU.QUAD, GPU.draws.get(0));
+        assertEquals(4, GPU.draws.stream().filter(GPU.RIBBON::equals).count());
         assertEquals("every name the Java binds is declared", "[]", GPU.undeclared.toString());
         assertEquals(Constants.INTENT_ACTION_SURFACE_CREATED, shadowOf().getBroadcastIntents()
                 .get(0).getAction());
@@ -179,7 +177,7 @@ public class RendererTest {
         host.renderer.setPhoto(Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888));
         GPU.draws.clear();
         host.run(50);
-        assertEquals("[" + QUAD + "]", GPU.draws.toString());
+        assertEquals("[" + GPU.QUAD + "]", GPU.draws.toString());
 
         PhotoMesh photo = field(host.renderer, "mPhotoMesh");
         FloatBuffer vertices = (FloatBuffer) photo.getPerInstanceProperties().vertexBuffer;
@@ -193,7 +191,7 @@ public class RendererTest {
             host.renderer.setState(state);
             GPU.draws.clear();
             host.run(50);
-            assertTrue(GPU.draws.contains(RIBBON));
+            assertTrue(GPU.draws.contains(GPU.RIBBON));
         }
     }
 

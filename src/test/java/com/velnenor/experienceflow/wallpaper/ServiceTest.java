@@ -39,7 +39,6 @@ import java.io.File;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceTest {
-    private static final String RIBBON = "elements 5 2518";
 
     @After
     public void noPicture() {
@@ -94,7 +93,7 @@ public class ServiceTest {
         GPU.draws.clear();
         host.renderer.getFramerateController().forceSingleFrameRender();
         host.run(20);
-        assertTrue("no picture: the animation", GPU.draws.contains(RIBBON));
+        assertTrue("no picture: the animation", GPU.draws.contains(GPU.RIBBON));
 
         Host.servePicture(1600, 1200);
         host.run(50);
@@ -103,7 +102,7 @@ public class ServiceTest {
         GPU.draws.clear();
         host.renderer.getFramerateController().forceSingleFrameRender();
         host.run(20);
-        assertEquals("[arrays 4 6]", GPU.draws.toString());
+        assertEquals("[" + GPU.QUAD + "]", GPU.draws.toString());
         Bitmap shown = field(field(host.renderer, "mPhotoMesh"), "mPhotoBitmap");
         assertEquals("sampled down toward the display's size", 800, shown.getWidth());
         host.destroy();
@@ -126,7 +125,7 @@ public class ServiceTest {
         GPU.draws.clear();
         next.renderer.getFramerateController().forceSingleFrameRender();
         next.run(20);
-        assertTrue(GPU.draws.contains(RIBBON));
+        assertTrue(GPU.draws.contains(GPU.RIBBON));
     }
 
     @Test
