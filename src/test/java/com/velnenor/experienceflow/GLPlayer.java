@@ -5,16 +5,19 @@ import android.view.SurfaceHolder;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowGLSurfaceView;
 
 /**
  * Plays GLSurfaceView's GL thread, which cannot start under Robolectric: it keeps the renderer,
  * the surface and the frames asked for, and play() makes the renderer's calls as the thread
- * would.
+ * would. As there, a pause drops the GL context unless the view preserves it.
  */
 @Implements(GLSurfaceView.class)
 public class GLPlayer extends ShadowGLSurfaceView {
     public static GLPlayer current;
+    @RealObject
+    private GLSurfaceView mView;
     public GLSurfaceView.Renderer renderer;
     private boolean mSurface;
     private boolean mCreated;
@@ -61,6 +64,9 @@ public class GLPlayer extends ShadowGLSurfaceView {
     @Implementation
     protected void onPause() {
         mPaused = true;
+        if (!mView.getPreserveEGLContextOnPause()) {
+            mCreated = false;
+        }
     }
 
     @Override

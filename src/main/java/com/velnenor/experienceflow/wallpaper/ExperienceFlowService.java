@@ -65,6 +65,9 @@ public class ExperienceFlowService extends WallpaperService {
 
             mGLSurfaceView = new WallpaperGLSurfaceView(context);
             mGLSurfaceView.setEGLContextClientVersion(2);
+            // The renderer's surface is created once: its framerate controller keeps the
+            // providers and listeners that each onSurfaceCreated registers.
+            mGLSurfaceView.setPreserveEGLContextOnPause(true);
             mRenderer = new ExperienceFlowStatesRenderer(context, mGLSurfaceView,
                     new PreferenceHolderImpl(context), new ClockColorHandler());
             mRenderer.setClock(new ElapsedRealtimeClock());

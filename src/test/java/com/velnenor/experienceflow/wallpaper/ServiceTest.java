@@ -68,6 +68,20 @@ public class ServiceTest {
     }
 
     @Test
+    public void hiddenAndShownWhileTheCurvesMoveTheWallpaperStillStopsWhenIdle() {
+        Host host = new Host();
+        host.run(100);
+        host.touch(MotionEvent.ACTION_DOWN, 800);
+        host.touch(MotionEvent.ACTION_MOVE, 300);
+        host.touch(MotionEvent.ACTION_UP, 200);
+        host.run(300);
+        host.engine.onVisibilityChanged(false);
+        host.engine.onVisibilityChanged(true);
+        host.run(30000);
+        assertEquals(0, host.run(3000));
+    }
+
+    @Test
     public void lockscreenBroadcastsSwitchTheState() {
         Host host = new Host();
         host.state(LockscreenApiConstants.INTENT_EXTRA_LOCKSCREEN_WALLPAPER_STATE_LOCKSCREEN);
