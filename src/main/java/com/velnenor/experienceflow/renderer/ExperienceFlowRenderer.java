@@ -84,6 +84,8 @@ public class ExperienceFlowRenderer implements GLSurfaceView.Renderer {
         mCapabilities = getCapabilities();
 
         mColorHandler.setProgressInMillis(mPreferenceHolder.getColorTime());
+        // A surface created again gets a new controller, so only this surface's renderers drive it.
+        mFramerateController = null;
         // On stop, the curve sums and colour progress are saved so the next onSurfaceCreated
         // restores them.
         getFramerateController().addRenderModeListener(new RenderModeListener() {
@@ -380,7 +382,7 @@ public class ExperienceFlowRenderer implements GLSurfaceView.Renderer {
     }
 
     /**
-     * Created lazily so every listener and provider registered in onSurfaceCreated goes to this
+     * Created lazily so every listener and provider registered in one onSurfaceCreated goes to
      * one instance.
      */
     public FramerateControllerBase getFramerateController() {

@@ -65,8 +65,8 @@ public class ExperienceFlowService extends WallpaperService {
 
             mGLSurfaceView = new WallpaperGLSurfaceView(context);
             mGLSurfaceView.setEGLContextClientVersion(2);
-            // The renderer's surface is created once: its framerate controller keeps the
-            // providers and listeners that each onSurfaceCreated registers.
+            // The renderer's surface is created once, so the curves and particles in motion
+            // carry on after a pause.
             mGLSurfaceView.setPreserveEGLContextOnPause(true);
             mRenderer = new ExperienceFlowStatesRenderer(context, mGLSurfaceView,
                     new PreferenceHolderImpl(context), new ClockColorHandler());

@@ -27,6 +27,12 @@ public class ColorTest {
         cycle.setColorByIndex(4);
         assertEquals(0.4f, cycle.r, 1e-6);
         assertEquals(1f, cycle.a, 0);
+        cycle.setProgress(1f);
+        assertEquals("the cycle ends on its first stop", 0f, cycle.r, 0);
+
+        InterpolateColor three = new InterpolateColor(false, 0x000000ff, 0x330000ff, 0x660000ff);
+        three.setProgress(0.5f);
+        assertEquals("the cycle spans every stop", 0.3f, three.r, 1e-6);
     }
 
     @Test

@@ -144,14 +144,19 @@ public class RendererTest {
             java.nio.Buffer buffer = particles.getPerInstanceProperties().vertexBuffer;
             assertEquals(half, buffer instanceof ShortBuffer);
             // Particle 0's life span, written when it was emitted.
-            float life = half ? halfToFloat(((ShortBuffer) buffer).get(9))
-                    : ((FloatBuffer) buffer).get(9);
+            float life = get(buffer, 9);
             assertTrue(life >= 0.5f && life <= 1f);
+            // Each frame emits 25 particles along the touch, then 10 at random places, whose x
+            // velocity goes either way.
+            boolean right = false;
+            for (int i = 25; i < 70; i++) {
+                right |= i % 35 >= 25 && get(buffer, i * 15 + 6) > 0;
+            }
+            assertTrue("random particles drift right too", right);
 
             host.renderer.triggerUnLockParticles();
             host.run(100);
-            float accelerationZ = half ? halfToFloat(((ShortBuffer) buffer).get(5))
-                    : ((FloatBuffer) buffer).get(5);
+            float accelerationZ = get(buffer, 5);
             assertTrue("the unlock burst pushes particles in z", accelerationZ > 0);
 
             host.renderer.stopParticles();
@@ -160,6 +165,11 @@ public class RendererTest {
             assertFalse("particles die as time passes", particles.isAlive());
         }
         GPU.reset();
+    }
+
+    private static float get(java.nio.Buffer buffer, int i) {
+        return buffer instanceof ShortBuffer ? halfToFloat(((ShortBuffer) buffer).get(i))
+                : ((FloatBuffer) buffer).get(i);
     }
 
     private static float halfToFloat(short half) {

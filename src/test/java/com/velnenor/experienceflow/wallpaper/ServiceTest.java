@@ -10,6 +10,7 @@ import android.app.Application;
 import android.app.WallpaperManager;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.opengl.GLSurfaceView;
 import android.view.MotionEvent;
 
 import com.velnenor.experienceflow.GPU;
@@ -68,17 +69,24 @@ public class ServiceTest {
     }
 
     @Test
-    public void hiddenAndShownWhileTheCurvesMoveTheWallpaperStillStopsWhenIdle() {
+    public void hiddenAndShownWhileTheCurvesMoveTheWallpaperStillStopsWhenIdleEvenWithANewContext() {
         Host host = new Host();
         host.run(100);
-        host.touch(MotionEvent.ACTION_DOWN, 800);
-        host.touch(MotionEvent.ACTION_MOVE, 300);
-        host.touch(MotionEvent.ACTION_UP, 200);
-        host.run(300);
-        host.engine.onVisibilityChanged(false);
-        host.engine.onVisibilityChanged(true);
-        host.run(30000);
-        assertEquals(0, host.run(3000));
+        GLSurfaceView view = field(host.engine, "mGLSurfaceView");
+        for (boolean contextKept : new boolean[] {true, false}) {
+            if (!contextKept) {
+                // A context lost on pause makes the GL thread create the renderer's surface again.
+                view.setPreserveEGLContextOnPause(false);
+            }
+            host.touch(MotionEvent.ACTION_DOWN, 800);
+            host.touch(MotionEvent.ACTION_MOVE, 300);
+            host.touch(MotionEvent.ACTION_UP, 200);
+            host.run(300);
+            host.engine.onVisibilityChanged(false);
+            host.engine.onVisibilityChanged(true);
+            host.run(30000);
+            assertEquals(0, host.run(3000));
+        }
     }
 
     @Test

@@ -57,18 +57,20 @@ public class InterpolateColor extends Color{
     public void setProgress(float progress){
         progress = Math.max(0, Math.min(1, progress));
 
-        // Progress is spread over five segments. For example, 0.5 gives f = 2.5, which blends
-        // stops 2 and 3 halfway, and 0.9 gives f = 4.5, which blends stop 4 toward stop 0.
-        float f = progress*5;
+        // Progress is spread over one segment per stop. For example, with five stops 0.5 gives
+        // f = 2.5, which blends stops 2 and 3 halfway, and 0.9 gives f = 4.5, which blends stop 4
+        // toward stop 0.
+        float f = progress*mColors.length;
         int startIndex = (int)Math.floor(f);
         int endIndex = (int)Math.ceil(f);
 
         // Wrap around to the first color at the end of the cycle
-        if(endIndex == 5){
+        if(endIndex == mColors.length){
             endIndex = 0;
         }
 
-        Color start = mColors[startIndex];
+        // Progress 1 ends the cycle on the first stop, as progress 0 starts it.
+        Color start = mColors[startIndex % mColors.length];
         Color end = mColors[endIndex];
 
         // At whole-number f, start and end are the same stop and colProgress is 0.

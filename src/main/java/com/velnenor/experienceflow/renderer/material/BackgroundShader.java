@@ -25,6 +25,7 @@ public class BackgroundShader extends Shader {
     private int mScreenHeightHandle;
 
     private float[] mMVPMatrix = new float[16];
+    private float[] mMVMatrix = new float[16];
 
 
     public BackgroundShader() {
@@ -80,10 +81,10 @@ public class BackgroundShader extends Shader {
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, perInstanceProperties.texture_0);
 
         // model view projection matrix buffer
-        Matrix.multiplyMM(mMVPMatrix, 0, mPerFrameProperties.viewMatrix, 0, perInstanceProperties.modelMatrix, 0);
+        Matrix.multiplyMM(mMVMatrix, 0, mPerFrameProperties.viewMatrix, 0, perInstanceProperties.modelMatrix, 0);
         // The result is projection × (view × model), so each vertex is transformed by the model
         // matrix first.
-        Matrix.multiplyMM(mMVPMatrix, 0, mPerFrameProperties.projMatrix, 0, mMVPMatrix, 0);
+        Matrix.multiplyMM(mMVPMatrix, 0, mPerFrameProperties.projMatrix, 0, mMVMatrix, 0);
         GLES20.glUniformMatrix4fv(mMVPMatrixHandle, 1, false, mMVPMatrix, 0);
 
         // other uniforms

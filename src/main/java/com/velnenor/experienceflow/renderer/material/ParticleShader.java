@@ -26,11 +26,12 @@ public class ParticleShader extends Shader {
     private int mTimeHandle;
 
     private float[] mMVPMatrix = new float[16];
+    private float[] mMVMatrix = new float[16];
     /**
      * This is the component type shared by every particle attribute, so all of them must be stored
-     * in this one format in the vertex buffer. Only the boolean constructor sets it.
+     * in this one format in the vertex buffer. The no-argument constructor keeps GL_FLOAT.
      */
-    private int mVertexType;
+    private int mVertexType = GLES20.GL_FLOAT;
 
     /**
      * Constructor for the ParticleShader class.
@@ -110,10 +111,10 @@ public class ParticleShader extends Shader {
 
 
         // model view projection matrix buffer
-        Matrix.multiplyMM(mMVPMatrix, 0, mPerFrameProperties.viewMatrix, 0, perInstanceProperties.modelMatrix, 0);
+        Matrix.multiplyMM(mMVMatrix, 0, mPerFrameProperties.viewMatrix, 0, perInstanceProperties.modelMatrix, 0);
         // The result is projection × (view × model), with the view and projection matrices taken
         // from the per-frame properties.
-        Matrix.multiplyMM(mMVPMatrix, 0, mPerFrameProperties.projMatrix, 0, mMVPMatrix, 0);
+        Matrix.multiplyMM(mMVPMatrix, 0, mPerFrameProperties.projMatrix, 0, mMVMatrix, 0);
         GLES20.glUniformMatrix4fv(mMVPMatrixHandle, 1, false, mMVPMatrix, 0);
     }
 

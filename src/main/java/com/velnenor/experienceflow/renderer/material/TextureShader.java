@@ -22,6 +22,7 @@ public class TextureShader extends Shader {
     private int mTextureHandle;
 
     private float[] mMVPMatrix = new float[16];
+    private float[] mMVMatrix = new float[16];
 
     /**
      * The constructor for the TextureShader class.
@@ -62,12 +63,12 @@ public class TextureShader extends Shader {
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, perInstanceProperties.texture_0);
 
         // model view projection matrix buffer
-        Matrix.multiplyMM(mMVPMatrix, 0, mPerFrameProperties.viewMatrix, 0, perInstanceProperties.modelMatrix, 0);
-        // The result is projection × (view × model), built in the reused mMVPMatrix array so that
-        // no array is allocated per bind.
-        Matrix.multiplyMM(mMVPMatrix, 0, mPerFrameProperties.projMatrix, 0, mMVPMatrix, 0);
+        Matrix.multiplyMM(mMVMatrix, 0, mPerFrameProperties.viewMatrix, 0, perInstanceProperties.modelMatrix, 0);
+        // The result is projection × (view × model), built in the reused mMVMatrix and mMVPMatrix
+        // arrays so that no array is allocated per bind.
+        Matrix.multiplyMM(mMVPMatrix, 0, mPerFrameProperties.projMatrix, 0, mMVMatrix, 0);
         GLES20.glUniformMatrix4fv(mMVPMatrixHandle, 1, false, mMVPMatrix, 0);
-        GLES20.glUniform1f(mTextureHandle, 0.0F);
+        GLES20.glUniform1i(mTextureHandle, 0);
     }
 
     /**

@@ -289,7 +289,7 @@ public class ParticleMesh extends Mesh implements FramerateProvider {
                         // first-out: the particle dead longest is reused first.
                         Particle particle = mDeadParticles.remove(0);
 
-                        sRandomVelocity.x = (FastMath.nextRandomFloat() * 1 - 1) * 0.25f;
+                        sRandomVelocity.x = (FastMath.nextRandomFloat() * 2 - 1) * 0.25f;
                         sRandomVelocity.y = (FastMath.nextRandomFloat() * 2 - 1) * 0.25f;
 
                         particle.reset(mRandomOrigin, sRandomVelocity);

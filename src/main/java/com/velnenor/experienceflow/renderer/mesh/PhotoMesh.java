@@ -55,9 +55,9 @@ public class PhotoMesh extends Mesh {
         float b = getCamera().getBottomAt(distanceFromCamera);
         float t = getCamera().getTopAt(distanceFromCamera);
 
-        // Screen size at planeZ, used by setPhoto to fit the photo.
-        mScreenWidth = getCamera().getWidthAt(planeZ);
-        mScreenHeight = getCamera().getHeightAt(planeZ);
+        // Screen size at the plane, used by setPhoto to fit the photo.
+        mScreenWidth = getCamera().getWidthAt(distanceFromCamera);
+        mScreenHeight = getCamera().getHeightAt(distanceFromCamera);
 
         // Five floats per vertex, as in the comments on each row. setPhoto overwrites x and y at
         // fixed indices, so the order must not change.
@@ -153,8 +153,8 @@ public class PhotoMesh extends Mesh {
     public void reshape(int width, int height) {
         // Refits the photo to the new size; this is skipped until getBufferData has run.
         if (mPerInstanceProperties != null) {
-            mScreenWidth = getCamera().getWidthAt(planeZ);
-            mScreenHeight = getCamera().getHeightAt(planeZ);
+            mScreenWidth = getCamera().getWidthAt(planeZ + mCamera.getZ());
+            mScreenHeight = getCamera().getHeightAt(planeZ + mCamera.getZ());
             setPhoto(mPhotoBitmap);
         }
     }
