@@ -10,7 +10,7 @@ public class ClockColorHandler implements ColorHandler {
      */
     private static final float COLOR_CYCLE_IN_MS = 60 * 60 * 1000;
     private long mCurrentTime = 0;
-    private float mMultiplyer = 1.f;
+    private float mMultiplier = 1.f;
     private boolean mJustBecameVisible;
 
 
@@ -52,7 +52,7 @@ public class ClockColorHandler implements ColorHandler {
 
         // The long += float assignment drops any fraction. For example, 33 ms at multiplier 0.5
         // adds about 16.
-        mCurrentTime += dtInMillis * mMultiplyer;
+        mCurrentTime += dtInMillis * mMultiplier;
     }
 
 
@@ -73,13 +73,13 @@ public class ClockColorHandler implements ColorHandler {
 
     @Override
     public float getMultiplier() {
-        return mMultiplyer;
+        return mMultiplier;
     }
 
 
 
     @Override
     public void setMultiplier(float multiplier) {
-        mMultiplyer = multiplier;
+        mMultiplier = multiplier;
     }
 }

@@ -15,7 +15,7 @@ public class Capabilities {
         mExtensions = Arrays.asList(extensions);
     }
 
-    public boolean hasVertextHalfFloat() {
+    public boolean hasVertexHalfFloat() {
         return mExtensions.contains(GL_OES_VERTEX_HALF_FLOAT);
     }
 }

@@ -171,7 +171,7 @@ public class ColorControl {
      *
      * @return box color0
      */
-    public Color getBoxeColor0() {
+    public Color getBoxColor0() {
         return mBoxColour0;
     }
 
@@ -180,7 +180,7 @@ public class ColorControl {
      *
      * @return box color1
      */
-    public Color getBoxeColor1() {
+    public Color getBoxColor1() {
         return mBoxColour1;
     }
 
@@ -189,7 +189,7 @@ public class ColorControl {
      *
      * @return box color2
      */
-    public Color getBoxeColor2() {
+    public Color getBoxColor2() {
         return mBoxColour2;
     }
 

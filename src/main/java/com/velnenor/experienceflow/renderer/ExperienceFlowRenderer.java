@@ -125,9 +125,9 @@ public class ExperienceFlowRenderer implements GLSurfaceView.Renderer {
         tempBGMesh.setMaterial(bGMtral);
         mBGMesh = tempBGMesh;
 
-        mParticleMesh = new ParticleMesh(mCamera, mCapabilities.hasVertextHalfFloat(), mColorControl);
+        mParticleMesh = new ParticleMesh(mCamera, mCapabilities.hasVertexHalfFloat(), mColorControl);
         Material particleMtrl = new Material(new ParticleShader(mCapabilities
-                .hasVertextHalfFloat()), new Texture(particleBitmap));
+                .hasVertexHalfFloat()), new Texture(particleBitmap));
         particleMtrl.enableBlend(true);
         particleMtrl.setBlendFunction(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE);
         mParticleMesh.setMaterial(particleMtrl);

@@ -271,21 +271,21 @@ public class ProceduralCurveRenderer implements FramerateProvider {
         lines.addPreparePass(new FloatData("BoxColour0", 3) {
             @Override
             public boolean prepare(RenderNode rp) {
-                set(mColorControl.getBoxeColor0());
+                set(mColorControl.getBoxColor0());
                 return super.prepare(rp);
             }
         });
         lines.addPreparePass(new FloatData("BoxColour1", 3) {
             @Override
             public boolean prepare(RenderNode rp) {
-                set(mColorControl.getBoxeColor1());
+                set(mColorControl.getBoxColor1());
                 return super.prepare(rp);
             }
         });
         lines.addPreparePass(new FloatData("BoxColour2", 3) {
             @Override
             public boolean prepare(RenderNode rp) {
-                set(mColorControl.getBoxeColor2());
+                set(mColorControl.getBoxColor2());
                 return super.prepare(rp);
             }
         });
@@ -467,10 +467,10 @@ public class ProceduralCurveRenderer implements FramerateProvider {
             }
         }
         // Direct, native-order buffer, rewound so GL reads from the start.
-        FloatBuffer verteces = ByteBuffer.allocateDirect(mVertexArray.length * 4)
+        FloatBuffer vertices = ByteBuffer.allocateDirect(mVertexArray.length * 4)
                 .order(ByteOrder.nativeOrder()).asFloatBuffer();
-        verteces.put(mVertexArray).position(0);
-        return verteces;
+        vertices.put(mVertexArray).position(0);
+        return vertices;
     }
 
     private ShortBuffer createGridIndexBuffer(int xs, int ys) {
@@ -563,8 +563,8 @@ public class ProceduralCurveRenderer implements FramerateProvider {
         int program = -1;
 
         if (vertexShader != null && fragmentShader != null) {
-            String vertexShaderString = FileUtil.readStringFromfile(vertexShader);
-            String fragmentShaderString = FileUtil.readStringFromfile(fragmentShader);
+            String vertexShaderString = FileUtil.readStringFromFile(vertexShader);
+            String fragmentShaderString = FileUtil.readStringFromFile(fragmentShader);
             program = Shader.createProgram(vertexShaderString, fragmentShaderString);
         }
 

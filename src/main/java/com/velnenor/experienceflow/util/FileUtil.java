@@ -15,7 +15,7 @@ public class FileUtil {
      *
      * @return the text, or null when the file cannot be read.
      */
-    public static String readStringFromfile(String path) {
+    public static String readStringFromFile(String path) {
         InputStream is = FileUtil.class.getClassLoader().getResourceAsStream(path);
         if (is == null) {
             Log.e(Constants.TAG, "File not found: " + path);

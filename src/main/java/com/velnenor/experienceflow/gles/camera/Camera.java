@@ -25,7 +25,7 @@ public class Camera{
     private boolean mUpdateProjMatrix = true;
     private boolean mUpdateViewMatrix = true;
 
-    private int mViewPortHeigth;
+    private int mViewPortHeight;
     private int mViewPortWidth;
 
     private int mClearFlags = 0;
@@ -52,8 +52,8 @@ public class Camera{
         float aspectRatio = 1;
         // Before setup, or with a zero-sized viewport, the aspect ratio falls back to 1 so there
         // is no division by zero.
-        if(mViewPortHeigth != 0 && mViewPortWidth != 0) {
-            aspectRatio = (float) mViewPortWidth / (float) mViewPortHeigth;
+        if(mViewPortHeight != 0 && mViewPortWidth != 0) {
+            aspectRatio = (float) mViewPortWidth / (float) mViewPortHeight;
         }
         float tanFovOver2 = (float) Math.tan(mFieldOfView / 2);
 
@@ -119,7 +119,7 @@ public class Camera{
      */
     public void setup(int width, int height){
         mViewPortWidth = width;
-        mViewPortHeigth = height;
+        mViewPortHeight = height;
 
         GLES20.glClearColor(mClearColor.r,
                             mClearColor.g,
@@ -151,7 +151,7 @@ public class Camera{
         }
         fp.projMatrix = mProjectionMatrix;
         fp.viewMatrix = mViewMatrix;
-        fp.screenHeight = mViewPortHeigth;
+        fp.screenHeight = mViewPortHeight;
         fp.screenWidth = mViewPortWidth;
     }
 
@@ -238,12 +238,12 @@ public class Camera{
      * @return an y-coordinate of touchPixelY projected on the XY plane at distFromCamera.
      */
     public float getYAt(float touchPixelY, float distFromCamera){
-        if(mViewPortHeigth == 0) {
+        if(mViewPortHeight == 0) {
             return 0;
         }
 
         // Pixel 0 maps to the top edge and pixel height maps to the bottom edge.
-        return (touchPixelY/(float)mViewPortHeigth*(mBottomAtCamera-mTopAtCamera)+mTopAtCamera)*distFromCamera;
+        return (touchPixelY/(float)mViewPortHeight*(mBottomAtCamera-mTopAtCamera)+mTopAtCamera)*distFromCamera;
     }
 
 

@@ -20,8 +20,8 @@ public abstract class Shader {
      * Needs a current GL context.
      */
     public Shader(String vertexPath, String fragmentPath) {
-        mProgram = createProgram(FileUtil.readStringFromfile(vertexPath),
-                FileUtil.readStringFromfile(fragmentPath));
+        mProgram = createProgram(FileUtil.readStringFromFile(vertexPath),
+                FileUtil.readStringFromFile(fragmentPath));
         if (mProgram == -1) {
             throw new RuntimeException("Could not create shader " + vertexPath);
         }

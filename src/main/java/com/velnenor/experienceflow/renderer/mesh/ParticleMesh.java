@@ -34,7 +34,7 @@ public class ParticleMesh extends Mesh implements FramerateProvider {
 
     private static final float PARTICLE_THICKNESS_MIN = 5f;
     private static final float PARTICLE_THICKNESS_MAX = 15f;
-    private static final float PARTICLE_Z_ACCELERATON = 10f;
+    private static final float PARTICLE_Z_ACCELERATION = 10f;
 
     private static final float RENDER_AT_Z = 4f;
     /**
@@ -436,7 +436,7 @@ public class ParticleMesh extends Mesh implements FramerateProvider {
             if (mUnLock) {
                 // Grows by 100 · timeUpdate per update. It is written on its own only once
                 // mUpdated is true, because the first full write below already carries it.
-                mAccelerationP.z += (PARTICLE_Z_ACCELERATON * timeUpdate * 10d);
+                mAccelerationP.z += (PARTICLE_Z_ACCELERATION * timeUpdate * 10d);
                 if (mUpdated) {
                     updateVertexBufferPos(perInstanceProperties, (mIndexP % NUMBER_OF_PARTICLES)
                                     * VERTEX_ARRAY_PARTICLE_SIZE

@@ -98,7 +98,7 @@ public class LoadImageFromContentResolverAsyncTask extends AsyncTask<Void, Void,
             FileUtil.closeStream(is);
         }
         // Any failure in the first pass ends with a null bitmap, which the listener receives as
-        // onFileNotAvaliable.
+        // onFileNotAvailable.
         if (options != null) {
             try {
                 is = mContext.getContentResolver().openInputStream(mWallpaperUri);
@@ -124,7 +124,7 @@ public class LoadImageFromContentResolverAsyncTask extends AsyncTask<Void, Void,
         if (bm != null) {
             mListener.onFileLoaded(bm);
         } else {
-            mListener.onFileNotAvaliable();
+            mListener.onFileNotAvailable();
         }
     }
 
@@ -144,6 +144,6 @@ public class LoadImageFromContentResolverAsyncTask extends AsyncTask<Void, Void,
         /**
          * Called when an asynchronous image file loading fails.
          */
-        void onFileNotAvaliable();
+        void onFileNotAvailable();
     }
 }

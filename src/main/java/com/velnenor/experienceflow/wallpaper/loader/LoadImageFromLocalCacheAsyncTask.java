@@ -19,7 +19,7 @@ public class LoadImageFromLocalCacheAsyncTask extends AsyncTask<Void, Void, Bitm
 
     public LoadImageFromLocalCacheAsyncTask(Context context, String internalFilePath, LoadImageFromLocalCacheRunnableListener listener) {
         if (listener == null) {
-            throw new NullPointerException("LoadImageFromContentResolverRunnableListener listener cannot be null.");
+            throw new NullPointerException("LoadImageFromLocalCacheRunnableListener listener cannot be null.");
         }
         mContext = context;
         mInternalFilePath = internalFilePath;
@@ -36,7 +36,7 @@ public class LoadImageFromLocalCacheAsyncTask extends AsyncTask<Void, Void, Bitm
 
         File file = new File(mContext.getFilesDir(), mInternalFilePath);
         // decodeFile returns null when the file is missing or cannot be decoded. That null becomes
-        // onFileNotAvaliable.
+        // onFileNotAvailable.
         bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
 
         return bitmap;
@@ -48,7 +48,7 @@ public class LoadImageFromLocalCacheAsyncTask extends AsyncTask<Void, Void, Bitm
         if (bm != null) {
             mListener.onFileLoaded(bm);
         } else {
-            mListener.onFileNotAvaliable();
+            mListener.onFileNotAvailable();
         }
     }
 
@@ -56,6 +56,6 @@ public class LoadImageFromLocalCacheAsyncTask extends AsyncTask<Void, Void, Bitm
 
         void onFileLoaded(Bitmap bm);
 
-        void onFileNotAvaliable();
+        void onFileNotAvailable();
     }
 }

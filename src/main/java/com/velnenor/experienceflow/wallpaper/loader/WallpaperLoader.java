@@ -127,7 +127,7 @@ public class WallpaperLoader extends ContentObserver {
                     }
 
                     @Override
-                    public void onFileNotAvaliable() {
+                    public void onFileNotAvailable() {
                         // Deleting the cache makes the next construction skip the local load and
                         // go straight to the provider.
                         mPhotoPending = false;
@@ -151,7 +151,7 @@ public class WallpaperLoader extends ContentObserver {
                     }
 
                     @Override
-                    public void onFileNotAvaliable() {
+                    public void onFileNotAvailable() {
                         mPhotoPending = false;
                         mInternalBitmap.set(null);
                         notifyAllBitmapLoaded(null);
