@@ -19,22 +19,22 @@ public class DynamicFramerateController extends FramerateControllerBase {
     protected int getFrameDelay(long deltaTime) {
         // Starts at Integer.MAX_VALUE so the shortest delay among live providers wins; if none is
         // alive, the delay stays at that value.
-        double st = Integer.MAX_VALUE;
+        double msPerFrame = Integer.MAX_VALUE;
         int numFramerateProviders = mFramerateProviders.size();
         for (int i = 0; i < numFramerateProviders; i++) {
             FramerateProvider f = mFramerateProviders.get(i);
             if (f.isAlive()) {
-                st = Math.min(f.getMsPerFrame(), st);
+                msPerFrame = Math.min(f.getMsPerFrame(), msPerFrame);
             }
         }
 
         // Enforces the frame-rate cap: at 30 fps the floor is 33.33 ms, which the cast below
         // truncates to 33.
-        if (st < 1000f / getMaxFps()) {
-            st = 1000f / getMaxFps();
+        if (msPerFrame < 1000f / getMaxFps()) {
+            msPerFrame = 1000f / getMaxFps();
         }
 
-        return (int) st;
+        return (int) msPerFrame;
     }
 
     @Override

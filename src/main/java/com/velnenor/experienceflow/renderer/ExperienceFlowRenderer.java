@@ -119,10 +119,10 @@ public class ExperienceFlowRenderer implements GLSurfaceView.Renderer {
         // frame rate.
         getFramerateController().addFramerateProvider(mProceduralCurveRenderer);
 
-        Material bGMtral = new Material(new BackgroundShader(),
+        Material backgroundMaterial = new Material(new BackgroundShader(),
                 new Texture(colorCycleBitmap));
         BackgroundMesh tempBGMesh = new BackgroundMesh(mCamera, mColorControl);
-        tempBGMesh.setMaterial(bGMtral);
+        tempBGMesh.setMaterial(backgroundMaterial);
         mBGMesh = tempBGMesh;
 
         mParticleMesh = new ParticleMesh(mCamera, mCapabilities.hasVertexHalfFloat(), mColorControl);
@@ -358,14 +358,14 @@ public class ExperienceFlowRenderer implements GLSurfaceView.Renderer {
         }
     }
 
-    public void handleSwipe(SwipeData dc) {
+    public void handleSwipe(SwipeData swipeData) {
 
         if (mProceduralCurveRenderer != null) {
             // The second argument is true while the finger is still down.
-            mProceduralCurveRenderer.onTouchEvent(dc.getX(), !dc.getActionUp());
+            mProceduralCurveRenderer.onTouchEvent(swipeData.getX(), !swipeData.getActionUp());
         }
 
-        if (dc.getActionUp()) {
+        if (swipeData.getActionUp()) {
             mColorHandler.setMultiplier(1f);
         } else {
             mColorHandler.setMultiplier(CurveSettings.COLOR_CYCLE_MULTIPLIER);

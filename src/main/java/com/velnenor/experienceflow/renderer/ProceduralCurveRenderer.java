@@ -86,9 +86,9 @@ public class ProceduralCurveRenderer implements FramerateProvider {
         mMode = motionMode;
     }
 
-    public void update(long mDeltaTime) {
+    public void update(long deltaTime) {
         // Normalises to a 30 fps frame: a 33 ms delta gives 1, and 66 ms gives 2.
-        float norm = mDeltaTime / 33.333332f;
+        float norm = deltaTime / 33.333332f;
 
         // ConstantMotion pins left to 0.43 and right to -0.43. With the opposite signs in the sum
         // step, both sums then rise at the same rate.
@@ -105,9 +105,9 @@ public class ProceduralCurveRenderer implements FramerateProvider {
             mRightAccel = Math.min(mRightAccel, 5.0);
             // In DynamicMinSpeed only the faster side is held at 0.43. The other may decay to 0.
             // In DynamicMotion both floor at 0.
-            boolean b = mLeftAccel > mRightAccel;
-            mLeftAccel = Math.max(mLeftAccel, b ? minSpeed : 0.0f);
-            mRightAccel = Math.max(mRightAccel, b ? 0.0f : minSpeed);
+            boolean leftFaster = mLeftAccel > mRightAccel;
+            mLeftAccel = Math.max(mLeftAccel, leftFaster ? minSpeed : 0.0f);
+            mRightAccel = Math.max(mRightAccel, leftFaster ? 0.0f : minSpeed);
         }
 
         mLeftSum += mLeftAccel * 0.06f * norm;

@@ -107,7 +107,7 @@ public class BackgroundShader extends Shader {
         return mPositionHandle;
     }
 
-    public int getColorHandle() {
+    public int getUVHandle() {
         return mUVHandle;
     }
 

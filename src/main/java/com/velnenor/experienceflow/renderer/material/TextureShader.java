@@ -85,7 +85,7 @@ public class TextureShader extends Shader {
      *
      * @return the handle to UV.
      */
-    public int getColorHandle() {
+    public int getUVHandle() {
         return mUVHandle;
     }
 

@@ -54,11 +54,11 @@ public class SaveImageToLocalCacheAsyncTask extends AsyncTask<Bitmap, Void, Void
             return null;
         }
         Bitmap bitmap = params[0];
-        File fopen = null;
+        File tempFile = null;
         boolean saveBitmapSuccess = false;
         try {
-            fopen = new File(mContext.getFilesDir(), LOCAL_TMP_FILE_NAME);
-            FileOutputStream out = new FileOutputStream(fopen);
+            tempFile = new File(mContext.getFilesDir(), LOCAL_TMP_FILE_NAME);
+            FileOutputStream out = new FileOutputStream(tempFile);
             // PNG is lossless, so the quality value 100 has no effect.
             saveBitmapSuccess = bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             if (!saveBitmapSuccess) {
@@ -70,11 +70,11 @@ public class SaveImageToLocalCacheAsyncTask extends AsyncTask<Bitmap, Void, Void
         }
         File toFile = new File(mContext.getFilesDir(), mLocalFileName);
         // Move the temp file into place, or remove it if that is not possible.
-        if (fopen != null) {
+        if (tempFile != null) {
             // If compression or the rename fails, the temp file is removed and any existing target
             // file is left as it was.
-            if (!saveBitmapSuccess || !fopen.renameTo(toFile)) {
-                fopen.delete();
+            if (!saveBitmapSuccess || !tempFile.renameTo(toFile)) {
+                tempFile.delete();
             }
         }
         return null;

@@ -161,8 +161,8 @@ public class WallpaperLoader extends ContentObserver {
 
         // Nothing can have registered yet, so these notifications reach no listener. Later
         // listeners learn the state through isPhotoPending.
-        File fopen = new File(mContext.getFilesDir(), LOCAL_FILE_NAME);
-        if (fopen.exists()) {
+        File localFile = new File(mContext.getFilesDir(), LOCAL_FILE_NAME);
+        if (localFile.exists()) {
             mPhotoPending = true;
             notifyAllThatPhotoIsPending(true);
             // Tasks are started from the constructor. As with any AsyncTask start, this requires
@@ -265,9 +265,9 @@ public class WallpaperLoader extends ContentObserver {
      * Try to delete wallpaper.png from local files directory.
      */
     private void deleteLocalBitmap() {
-        File fopen = new File(mContext.getFilesDir(), LOCAL_FILE_NAME);
-        if (fopen.exists()) {
-            fopen.delete();
+        File localFile = new File(mContext.getFilesDir(), LOCAL_FILE_NAME);
+        if (localFile.exists()) {
+            localFile.delete();
         }
     }
 
@@ -303,21 +303,21 @@ public class WallpaperLoader extends ContentObserver {
     /**
      * Notify all listeners that the wallpaper is loaded or not
      *
-     * @param atomicBitmapRef Bitmap of actual wallpaper, or null when image is not loaded
+     * @param bitmap Bitmap of actual wallpaper, or null when image is not loaded
      */
-    private void notifyAllBitmapLoaded(Bitmap atomicBitmapRef) {
+    private void notifyAllBitmapLoaded(Bitmap bitmap) {
         // All listeners receive the same Bitmap instance.
         for (WallpaperLoaderListener l : mListeners) {
-            l.onWallpaperUpdated(atomicBitmapRef);
+            l.onWallpaperUpdated(bitmap);
         }
     }
 
     /**
      * Notify listeners whether a photo is pending
      */
-    private void notifyAllThatPhotoIsPending(boolean use) {
+    private void notifyAllThatPhotoIsPending(boolean isPending) {
         for (WallpaperLoaderListener l : mListeners) {
-            l.photoIsPending(use);
+            l.photoIsPending(isPending);
         }
 
     }
