@@ -20,6 +20,7 @@ import com.velnenor.experienceflow.renderer.mesh.ParticleMesh;
 import com.velnenor.experienceflow.renderer.mesh.PhotoMesh;
 import com.velnenor.experienceflow.util.BitmapUtil;
 import com.velnenor.experienceflow.util.Clock;
+import com.velnenor.experienceflow.util.Constants;
 import com.velnenor.experienceflow.wallpaper.ColorInfo;
 import com.velnenor.experienceflow.wallpaper.ColorPicker;
 import com.velnenor.experienceflow.wallpaper.SwipeData;
@@ -144,7 +145,7 @@ public class ExperienceFlowRenderer implements GLSurfaceView.Renderer {
         mPhotoBitmap = null;
         mPhotoMesh = tmpPhotoMesh;
 
-        Intent i = new Intent("com.velnenor.experienceflow2.intent.action.SURFACE_CREATED");
+        Intent i = new Intent(Constants.INTENT_ACTION_SURFACE_CREATED);
         mContext.sendBroadcast(i);
 
     }

@@ -13,7 +13,7 @@ public class ExperienceFlowStatesRenderer extends ExperienceFlowRenderer impleme
     public ExperienceFlowStatesRenderer(Context context, GLSurfaceView surfaceView,
             PreferenceHolder preferenceHolder, ColorHandler colorHandler) {
         super(context, surfaceView, preferenceHolder, colorHandler);
-        mCurrentState = 0;
+        mCurrentState = STATE_HOMESCREEN;
     }
 
     /**
@@ -23,7 +23,7 @@ public class ExperienceFlowStatesRenderer extends ExperienceFlowRenderer impleme
     public void setState(int state) {
         mCurrentState = state;
         switch (mCurrentState) {
-            case 0:
+            case STATE_HOMESCREEN:
                 // show animation
                 mPhotoEnabled = false;
                 // Unlocking runs first; stopParticles then deactivates the particle mesh and
@@ -31,11 +31,11 @@ public class ExperienceFlowStatesRenderer extends ExperienceFlowRenderer impleme
                 triggerUnLockParticles();
                 stopParticles();
                 break;
-            case 1:
+            case STATE_LOCKSCREEN:
                 // show photo
                 mPhotoEnabled = true;
                 break;
-            case 2:
+            case STATE_UNLOCKING:
                 // show scramble
                 triggerUnLockParticles();
                 stopParticles();

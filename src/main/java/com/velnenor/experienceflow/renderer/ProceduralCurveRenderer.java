@@ -99,10 +99,10 @@ public class ProceduralCurveRenderer implements FramerateProvider {
         } else {
             // Decays about 8% per 30 fps frame plus a small constant, so motion always comes to
             // rest. For example, an accel of 1.0 at norm 1 becomes 0.9195.
-            mLeftAccel -= Math.abs(mLeftAccel * 0.08f + 0.0005) * norm;
-            mRightAccel -= Math.abs(mRightAccel * 0.08f + 0.0005) * norm;
-            mLeftAccel = Math.min(mLeftAccel, 5.0);
-            mRightAccel = Math.min(mRightAccel, 5.0);
+            mLeftAccel -= Math.abs(mLeftAccel * CurveSettings.CURVE_DAMP + 0.0005) * norm;
+            mRightAccel -= Math.abs(mRightAccel * CurveSettings.CURVE_DAMP + 0.0005) * norm;
+            mLeftAccel = Math.min(mLeftAccel, CurveSettings.MAX_SPEED);
+            mRightAccel = Math.min(mRightAccel, CurveSettings.MAX_SPEED);
             // In DynamicMinSpeed only the faster side is held at 0.43. The other may decay to 0.
             // In DynamicMotion both floor at 0.
             boolean leftFaster = mLeftAccel > mRightAccel;
@@ -110,8 +110,8 @@ public class ProceduralCurveRenderer implements FramerateProvider {
             mRightAccel = Math.max(mRightAccel, leftFaster ? 0.0f : minSpeed);
         }
 
-        mLeftSum += mLeftAccel * 0.06f * norm;
-        mRightSum += mRightAccel * -0.06f * norm;
+        mLeftSum += mLeftAccel * CurveSettings.SPEED_SCALAR * norm;
+        mRightSum += mRightAccel * -CurveSettings.SPEED_SCALAR * norm;
     }
 
     public void cleanup() {

@@ -16,7 +16,7 @@ public class LockscreenState extends BroadcastReceiver {
     private final StateSwitcher mStateSwitcher;
     private WallpaperService.Engine mEngine;
 
-    private int mWallpaperState = 0;
+    private int mWallpaperState = StateSwitcher.STATE_HOMESCREEN;
     /**
      * Cleared after the first HOME state, so the screen view is pushed at most once per instance.
      */
@@ -56,13 +56,13 @@ public class LockscreenState extends BroadcastReceiver {
                 // Renderer states: 0 = home, 1 = lockscreen, 2 = unlocking
                 if (LockscreenApiConstants.INTENT_EXTRA_LOCKSCREEN_WALLPAPER_STATE_LOCKSCREEN
                         .equals(state)) {
-                    mWallpaperState = 1;
+                    mWallpaperState = StateSwitcher.STATE_LOCKSCREEN;
                 } else if (LockscreenApiConstants.INTENT_EXTRA_LOCKSCREEN_WALLPAPER_STATE_UNLOCKING
                         .equals(state)) {
-                    mWallpaperState = 2;
+                    mWallpaperState = StateSwitcher.STATE_UNLOCKING;
                 } else if (LockscreenApiConstants.INTENT_EXTRA_LOCKSCREEN_WALLPAPER_STATE_HOME
                         .equals(state)) {
-                    mWallpaperState = 0;
+                    mWallpaperState = StateSwitcher.STATE_HOMESCREEN;
                 }
                 // Runs for any extras, so a missing or unknown state re-sends the last value,
                 // initially 0 (home).

@@ -11,6 +11,7 @@ import android.view.Display;
 import android.view.WindowManager;
 
 import com.velnenor.experienceflow.util.BitmapUtil;
+import com.velnenor.experienceflow.util.Constants;
 import com.velnenor.experienceflow.util.FileUtil;
 
 import java.io.FileNotFoundException;
@@ -93,7 +94,7 @@ public class LoadImageFromContentResolverAsyncTask extends AsyncTask<Void, Void,
                 options = BitmapUtil.getOption(is, mReqWidth, mReqHeight);
             }
         } catch (FileNotFoundException e) {
-            Log.w("ExperienceFlow2", "File not found. ", e);
+            Log.w(Constants.TAG, "File not found. ", e);
         } finally {
             FileUtil.closeStream(is);
         }
@@ -106,7 +107,7 @@ public class LoadImageFromContentResolverAsyncTask extends AsyncTask<Void, Void,
                     bm = BitmapFactory.decodeStream(is, null, options);
                 }
             } catch (FileNotFoundException e) {
-                Log.w("ExperienceFlow2", "File not found. ", e);
+                Log.w(Constants.TAG, "File not found. ", e);
             } finally {
                 FileUtil.closeStream(is);
             }

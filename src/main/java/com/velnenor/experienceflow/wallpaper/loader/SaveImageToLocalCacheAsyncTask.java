@@ -5,6 +5,8 @@ import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import com.velnenor.experienceflow.util.Constants;
+
 import java.io.File;
 import java.io.FileOutputStream;
 
@@ -62,11 +64,11 @@ public class SaveImageToLocalCacheAsyncTask extends AsyncTask<Bitmap, Void, Void
             // PNG is lossless, so the quality value 100 has no effect.
             saveBitmapSuccess = bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             if (!saveBitmapSuccess) {
-                Log.w("ExperienceFlow2", "Failed to compress wallpaper image");
+                Log.w(Constants.TAG, "Failed to compress wallpaper image");
             }
             out.close();
         } catch (Exception e) {
-            Log.w("ExperienceFlow2", "Error writing to file. ", e);
+            Log.w(Constants.TAG, "Error writing to file. ", e);
         }
         File toFile = new File(mContext.getFilesDir(), mLocalFileName);
         // Move the temp file into place, or remove it if that is not possible.
