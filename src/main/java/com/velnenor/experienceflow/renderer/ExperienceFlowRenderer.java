@@ -122,9 +122,8 @@ public class ExperienceFlowRenderer implements GLSurfaceView.Renderer {
 
         Material backgroundMaterial = new Material(new BackgroundShader(),
                 new Texture(colorCycleBitmap));
-        BackgroundMesh tempBGMesh = new BackgroundMesh(mCamera, mColorControl);
-        tempBGMesh.setMaterial(backgroundMaterial);
-        mBGMesh = tempBGMesh;
+        mBGMesh = new BackgroundMesh(mCamera, mColorControl);
+        mBGMesh.setMaterial(backgroundMaterial);
 
         mParticleMesh = new ParticleMesh(mCamera, mCapabilities.hasVertexHalfFloat(), mColorControl);
         Material particleMtrl = new Material(new ParticleShader(mCapabilities
@@ -145,8 +144,7 @@ public class ExperienceFlowRenderer implements GLSurfaceView.Renderer {
         mPhotoBitmap = null;
         mPhotoMesh = tmpPhotoMesh;
 
-        Intent i = new Intent(Constants.INTENT_ACTION_SURFACE_CREATED);
-        mContext.sendBroadcast(i);
+        mContext.sendBroadcast(new Intent(Constants.INTENT_ACTION_SURFACE_CREATED));
 
     }
 

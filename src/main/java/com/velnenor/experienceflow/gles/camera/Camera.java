@@ -53,7 +53,7 @@ public class Camera{
         // Before setup, or with a zero-sized viewport, the aspect ratio falls back to 1 so there
         // is no division by zero.
         if(mViewPortHeight != 0 && mViewPortWidth != 0) {
-            aspectRatio = (float) mViewPortWidth / (float) mViewPortHeight;
+            aspectRatio = (float) mViewPortWidth / mViewPortHeight;
         }
         float tanFovOver2 = (float) Math.tan(mFieldOfView / 2);
 
@@ -225,7 +225,7 @@ public class Camera{
 
         // Pixel 0 maps to the left edge and pixel width maps to the right edge. Both are scaled by
         // the distance.
-        return (touchPixelX/(float)mViewPortWidth*(mRightAtCamera-mLeftAtCamera)+mLeftAtCamera)*distFromCamera;
+        return (touchPixelX/mViewPortWidth*(mRightAtCamera-mLeftAtCamera)+mLeftAtCamera)*distFromCamera;
     }
 
 
@@ -243,7 +243,7 @@ public class Camera{
         }
 
         // Pixel 0 maps to the top edge and pixel height maps to the bottom edge.
-        return (touchPixelY/(float)mViewPortHeight*(mBottomAtCamera-mTopAtCamera)+mTopAtCamera)*distFromCamera;
+        return (touchPixelY/mViewPortHeight*(mBottomAtCamera-mTopAtCamera)+mTopAtCamera)*distFromCamera;
     }
 
 

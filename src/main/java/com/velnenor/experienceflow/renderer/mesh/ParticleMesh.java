@@ -265,7 +265,7 @@ public class ParticleMesh extends Mesh implements FramerateProvider {
                                 * (mVelocity.length() * 0.25f + 0.05f);
                         // z is at least 0.1, so the vector is never zero when normalized, and
                         // reset receives unit length.
-                        sRandomVelocity.z = 0.1f + FastMath.nextRandomFloat() * 1;
+                        sRandomVelocity.z = 0.1f + FastMath.nextRandomFloat();
                         sRandomVelocity.normalize();
 
                         particle.reset(mTmpVector, sRandomVelocity);
@@ -514,7 +514,7 @@ public class ParticleMesh extends Mesh implements FramerateProvider {
          */
         public boolean isDead(PerInstanceProperties perInstanceProperties) {
             // Death depends only on mTimeP reaching 1.0, not on mLifespanP.
-            boolean dead = mTimeP >= 1.0f ? true : false;
+            boolean dead = mTimeP >= 1.0f;
 
             if (dead) {
 
